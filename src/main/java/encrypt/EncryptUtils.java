@@ -70,7 +70,7 @@ public class EncryptUtils {
      * @throws Exception
      */
     public static String aesEncrypt(String key, String content) throws Exception {
-        return aes(key, content, 1);
+        return aes(key, content, Cipher.ENCRYPT_MODE);
     }
 
     /**
@@ -81,7 +81,7 @@ public class EncryptUtils {
      * @throws Exception
      */
     public static String aesDecrypt(String key, String content) throws Exception {
-        return aes(key, content, 2);
+        return aes(key, content, Cipher.DECRYPT_MODE);
     }
 
     public static String aesDynamicEncrypt(String publicKey, String salt, long timeStamp, String content) throws Exception {
