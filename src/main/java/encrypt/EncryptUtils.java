@@ -114,7 +114,7 @@ public class EncryptUtils {
 
     private static String aes(String key, String content, int mode) throws Exception {
         boolean isEncrypt = mode == Cipher.ENCRYPT_MODE;
-        byte[] contentBytes = null;
+        byte[] contentBytes;
         String algorithm = "AES";
         Charset charset = StandardCharsets.UTF_8;
         if (isEncrypt) {
@@ -125,7 +125,6 @@ public class EncryptUtils {
         SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(charset), algorithm);
         Cipher cipher = Cipher.getInstance(algorithm);
         cipher.init(mode, keySpec);
-        assert (contentBytes != null);
         byte[] result = cipher.doFinal(contentBytes);
         return isEncrypt ? Base64.getEncoder().encodeToString(result) : new String(result, charset);
     }
@@ -141,9 +140,8 @@ public class EncryptUtils {
      * @throws Exception
      */
     public static String md5(String string) throws Exception {
-        MessageDigest md5 = null;
         try {
-            md5 = MessageDigest.getInstance("md5");
+            MessageDigest md5 = MessageDigest.getInstance("md5");
             byte[] result = md5.digest(string.getBytes());
             StringBuilder sb = new StringBuilder(32);
             int h;
